@@ -548,8 +548,8 @@ public class CrontabPermsV1 extends CollectorV2
       	case SPECIAL_PERCENT:
       		// end of command use, we will process just
       		// the first argument to use.
-      		// return the first token we have.
-      		if (!sepFound)
+      		// return the first token we have, once it has begun.
+      		if (!sepFound && item.length() > 0)
       		{
       			sepFound = true;
       	  		l.add(item.toString());
