@@ -347,14 +347,16 @@ public class CrontabPermsV1 extends CollectorV2
         {
       	  command = new String(); 
           commandPosition = 0;
+          // A special time string such as @daily stands for the five schedule fields
+          int schedulePos = inputLine.trim().startsWith("@") ? 1 : COMMAND_POS;
           
       		commandLine = new StringTokenizer(inputLine.trim());
       		
       		//Should not happen, but we will check
-      		if (commandLine.countTokens() >= COMMAND_POS+1)
+      		if (commandLine.countTokens() >= schedulePos+1)
       		{
-            // Skip the five schedule fields
-            while (commandLine.hasMoreTokens() && (commandPosition != COMMAND_POS))
+            // Skip the schedule fields
+            while (commandLine.hasMoreTokens() && (commandPosition != schedulePos))
             {
               command = commandLine.nextToken();
               commandPosition++;
