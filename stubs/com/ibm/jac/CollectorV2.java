@@ -122,14 +122,11 @@ public abstract class CollectorV2
     public static class Column
     {
       private String name;
-      private int sqlType;
-      private int length;
 
+      // The SQL type and length are the host's business; this stand-in keeps the name alone
       public Column(String name, int sqlType, int length)
       {
         this.name = name;
-        this.sqlType = sqlType;
-        this.length = length;
       }
 
       public String getName()
