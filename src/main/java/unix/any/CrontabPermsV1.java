@@ -73,8 +73,8 @@ public class CrontabPermsV1 extends CollectorV2
   // Commands parsing states
   private static final char SEQCHAR_NONE =   '\u0000';
   private static final char SEQCHAR_BSLASH = '\\';  // escape with \ char
-  private static final char SEQCHAR_SQUOTE = '\"'; // quote char " preserve special characters until next "
-  private static final char SEQCHAR_DQUOTE = '\''; // quote char ' preserve special characters until next '
+  private static final char SEQCHAR_DQUOTE = '\"'; // quote char " preserve special characters until next "
+  private static final char SEQCHAR_SQUOTE = '\''; // quote char ' preserve special characters until next '
     
   // Commands termiation characters
   private static final char END_SCOLON = ';'; // ends the current command
