@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -62,11 +63,11 @@ public class CrontabPermsV1 extends CollectorV2
   
   private static final CollectorTable.Column TABLE_DEFINITION [][] =
   {{
-      new CollectorTable.Column ("COMMAND",12,256),
-      new CollectorTable.Column ("TEXT_PERMISSIONS",12,11),
-      new CollectorTable.Column ("OCTAL_PERMISSIONS",12,4),
-      new CollectorTable.Column ("OWNER",12,32),
-      new CollectorTable.Column ("GROUP",12,32)
+      new CollectorTable.Column ("COMMAND",Types.VARCHAR,256),
+      new CollectorTable.Column ("TEXT_PERMISSIONS",Types.VARCHAR,11),
+      new CollectorTable.Column ("OCTAL_PERMISSIONS",Types.VARCHAR,4),
+      new CollectorTable.Column ("OWNER",Types.VARCHAR,32),
+      new CollectorTable.Column ("GROUP",Types.VARCHAR,32)
     }
   } ;
   
