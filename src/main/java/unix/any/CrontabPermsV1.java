@@ -337,7 +337,6 @@ public class CrontabPermsV1 extends CollectorV2
       outputReader = new BufferedReader(new InputStreamReader (process.getInputStream()));
       
       String inputLine = null;
-      String command = null;
       
       int commandPosition = 0;
       StringTokenizer commandLine = null;
@@ -346,7 +345,6 @@ public class CrontabPermsV1 extends CollectorV2
       {
         if (!inputLine.startsWith("#")) // Ignore comments
         {
-      	  command = new String(); 
           commandPosition = 0;
           // A special time string such as @daily stands for the five schedule fields
           int schedulePos = inputLine.trim().startsWith("@") ? 1 : COMMAND_POS;
@@ -359,7 +357,7 @@ public class CrontabPermsV1 extends CollectorV2
             // Skip the schedule fields
             while (commandLine.hasMoreTokens() && (commandPosition != schedulePos))
             {
-              command = commandLine.nextToken();
+              commandLine.nextToken();
               commandPosition++;
             }
               
