@@ -97,16 +97,15 @@ public abstract class CollectorV2
   }
 
   /**
-   * A table that a collector returns: its name and its columns.
+   * A table that a collector returns: its columns.
    */
   public static class CollectorTable
   {
-    private String name;
     private Vector columns = new Vector();
 
+    // The table name is the host's business; the collector's Message carries it back
     public CollectorTable(String name)
     {
-      this.name = name;
     }
 
     public void addColumn(Column column)
